@@ -61,7 +61,7 @@ public class SplashCanvas extends Canvas implements Runnable {
         checkValues[19] = 93390754;
 
         // Resource names are stored XOR-ed with a repeating 5-char key
-        String[] encodedNames = { "", "", "" };
+        String[] encodedNames = { "\u0000\u001a\u0041\u0020\u0053\u0047\u0006\u0018\u003b\u0054\u0055", "\u0044\u001b\u005d\u0033\u004d\u005e\u0027\u004d", "\u0054\u001f\u0074\u0033\u005f\u0051\u0027\u0051" };
         String[] names = new String[3];
         for (int n = 0; n < encodedNames.length; n++) {
             char[] chars = encodedNames[n].toCharArray();
@@ -379,7 +379,8 @@ public class SplashCanvas extends Canvas implements Runnable {
 				} else
 					elapsedTime += frameDelay;
 
-			}
+			} else
+				Thread.yield(); // lets the display show the splash
 		}
  
 		onExit();
