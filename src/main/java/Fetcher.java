@@ -26,7 +26,9 @@ class Fetcher {
                     proxyHeader += ":80";
                 }
 
-                ActivationManager.setUrl(owner, "http://10.0.0.172:80/" + ActivationManager.extractAfter(ActivationManager.getUrl(owner), "/", 10));
+                // the gateway host:port is the JAD attribute WAP-Gateway, by default the carrier's
+                String gateway = CTmidlet.instance.getAppProperty("WAP-Gateway");
+                ActivationManager.setUrl(owner, "http://" + (gateway == null ? "10.0.0.172:80" : gateway) + "/" + ActivationManager.extractAfter(ActivationManager.getUrl(owner), "/", 10));
                 conn = (HttpConnection) Connector.open(ActivationManager.getUrl(owner));
                 Thread.yield();
 
