@@ -11,10 +11,10 @@ public class ActivatedStartTest {
         Phone.start();
         // the activation flag as RecordStorage.saveTrialFlag stores it, before CTmidlet.run reads it
         Phone.call("RecordStorage", "writeRecord", "XJOYS", new byte[10]);
-        Phone.await("the first logo", () -> Phone.midletClass("MainCanvas").isInstance(Phone.display().getCurrent()));
+        Phone.await("the first logo", () -> Phone.showing("MainCanvas"));
         assertEquals(0, Phone.get("MainCanvas", "screenMode"));
         Phone.await("the second logo", () -> (Integer) Phone.get("MainCanvas", "imageIndex") == 1);
-        Phone.await("the game canvas", () -> Phone.midletClass("GameCanvas").isInstance(Phone.display().getCurrent()));
+        Phone.await("the game canvas", () -> Phone.showing("GameCanvas"));
         Object game = Phone.display().getCurrent();
         Phone.await("the menu music", () -> menuMusicState(game) == Player.STARTED);
         return game;

@@ -21,7 +21,7 @@ public class ActivationTest {
     /** Starts the MIDlet with the JAD naming the gateway port, and waits for the activation prompt. */
     static void startAtPrompt(int port) throws Exception {
         Phone.start("WAP-Gateway: 127.0.0.1:" + port);
-        Phone.await("the activation prompt", () -> Phone.midletClass("MainCanvas").isInstance(Phone.display().getCurrent()));
+        Phone.await("the activation prompt", () -> Phone.showing("MainCanvas"));
         assertEquals(1, Phone.get("MainCanvas", "screenMode"));
     }
 
@@ -65,6 +65,6 @@ public class ActivationTest {
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.await("the logos", () -> (Integer) Phone.get("MainCanvas", "screenMode") == 0);
-        Phone.await("the game canvas", () -> Phone.midletClass("GameCanvas").isInstance(Phone.display().getCurrent()));
+        Phone.await("the game canvas", () -> Phone.showing("GameCanvas"));
     }
 }

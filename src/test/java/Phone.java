@@ -44,6 +44,11 @@ final class Phone {
         return access().getDisplayAccess();
     }
 
+    /** The current screen is of the MIDlet's class of that name. */
+    static boolean showing(String name) throws Exception {
+        return midletClass(name).isInstance(display().getCurrent());
+    }
+
     /** The MIDlet has called notifyDestroyed. */
     static boolean ended() throws Exception {
         return (Boolean) get(midlet, "destroyed");
@@ -57,10 +62,6 @@ final class Phone {
     /** A static field when owner is a class name, else a field of the object owner. */
     static Object get(Object owner, String name) throws Exception {
         return field(owner, name).get(owner instanceof String ? null : owner);
-    }
-
-    static void set(Object owner, String name, Object value) throws Exception {
-        field(owner, name).set(owner instanceof String ? null : owner, value);
     }
 
     static Object call(Object owner, String name, Object... args) throws Exception {
