@@ -11,10 +11,10 @@ public class GameCanvas extends Canvas {
 	CTmidlet midlet;
 	SoundPlayer soundPlayer;
 	volatile boolean exitRequested = false;
-	volatile boolean exitRequested2 = false;
-	/* sound requests read by SoundPlayer: scene 3 plays table entry inputCode, scene 5 stops */
-	volatile int sceneId;
-	volatile int inputCode = -1;
+	volatile boolean gameLoopEnded = false;
+	/* sound requests read by SoundPlayer: command 3 plays table entry soundIndex, command 5 stops */
+	volatile int soundCommand;
+	volatile int soundIndex = -1;
 	/* saveData[0]: sound on (1) or off (0) */
 	byte[] saveData = {1};
 
@@ -28,9 +28,9 @@ public class GameCanvas extends Canvas {
 		MainCanvas.paused = true;
 	}
 
-	void requestSound(int scene, int index) {
-		inputCode = index;
-		sceneId = scene;
+	void requestSound(int command, int index) {
+		soundIndex = index;
+		soundCommand = command;
 		soundPlayer.notifyPlayer();
 	}
 
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas {
 			} catch (InterruptedException e) {
 			}
 		}
-		exitRequested2 = true;
+		gameLoopEnded = true;
 		requestSound(5, -1);
 	}
 

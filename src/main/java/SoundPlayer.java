@@ -41,7 +41,7 @@ class SoundPlayer extends Thread {
 		lastIndex = currentIndex;
 		nextPlayTime = 0;
 		players = new Player[mediaTable.length / 4];
-		GameCanvas.instance.sceneId = -1;
+		GameCanvas.instance.soundCommand = -1;
 		instance.start();
 		started = true;
 	}
@@ -111,14 +111,14 @@ class SoundPlayer extends Thread {
 
 	}
 
-	private void playSound(int index, int sndLimit) {
+	private void playSound(int index, int mode) {
 		if (guardKey19 != SplashCanvas.checkValues[19]) {
 			return;
 		}
 		try {
 			realizePlayer(index);
 			// only mode 3 starts playback
-			if (sndLimit == 3) {
+			if (mode == 3) {
 				if (currentIndex != index) {
 					stopCurrent(false);
 					if (index == lastIndex) {
@@ -142,7 +142,7 @@ class SoundPlayer extends Thread {
 		if (!started) {
 			return;
 		}
-		if (GameCanvas.instance.sceneId != -1) {
+		if (GameCanvas.instance.soundCommand != -1) {
 			try {
 				synchronized (instance) {
 					instance.notify();
@@ -158,30 +158,30 @@ class SoundPlayer extends Thread {
 			return;
 		}
 		for (;;) {
-			int localSceneId = GameCanvas.instance.sceneId;
-			GameCanvas.instance.sceneId = -1;
-			if (!GameCanvas.instance.exitRequested2) {
+			int command = GameCanvas.instance.soundCommand;
+			GameCanvas.instance.soundCommand = -1;
+			if (!GameCanvas.instance.gameLoopEnded) {
 
-				if (GameCanvas.instance.saveData[0] == 1 && (localSceneId == 3)) {
+				if (GameCanvas.instance.saveData[0] == 1 && (command == 3)) {
 					// Play a sound on request
-					if (GameCanvas.instance.inputCode != -1) {
+					if (GameCanvas.instance.soundIndex != -1) {
 						if ((nextPlayTime < System.currentTimeMillis()
-								|| currentIndex == -1 || ((Integer) mediaTable[GameCanvas.instance.inputCode * 4 + 3]).intValue() < ((Integer) mediaTable[currentIndex * 4 + 3]).intValue())) {
-							playSound(GameCanvas.instance.inputCode, 3);
+								|| currentIndex == -1 || ((Integer) mediaTable[GameCanvas.instance.soundIndex * 4 + 3]).intValue() < ((Integer) mediaTable[currentIndex * 4 + 3]).intValue())) {
+							playSound(GameCanvas.instance.soundIndex, 3);
 							nextPlayTime = System.currentTimeMillis() + 500L;
 						}
 					}
 				}
 			}
 
-			if (localSceneId == 5) {
+			if (command == 5) {
 				stopCurrent(true);
-				if (lastIndex != -1 && !GameCanvas.instance.exitRequested2) {
+				if (lastIndex != -1 && !GameCanvas.instance.gameLoopEnded) {
 					realizePlayer(lastIndex);
 				}
 			}
 
-			if (GameCanvas.instance.sceneId == -1) {
+			if (GameCanvas.instance.soundCommand == -1) {
 				try {
 					synchronized (instance) {
 						instance.wait();

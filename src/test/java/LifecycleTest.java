@@ -20,7 +20,7 @@ public class LifecycleTest {
         Phone.await("the menu music again", () -> ActivatedStartTest.menuMusicState(game) == Player.STARTED);
 
         Phone.access().destroyApp(true);
-        Phone.await("the game loop to end", () -> (Boolean) Phone.get(game, "exitRequested2"));
+        Phone.await("the game loop to end", () -> (Boolean) Phone.get(game, "gameLoopEnded"));
         Phone.await("the MIDlet to end", Phone::ended);
         assertNull(Phone.get("CTmidlet", "gameCanvas"));
     }
